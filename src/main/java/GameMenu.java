@@ -121,7 +121,7 @@ public final class GameMenu
         }
         drawBackground();
         drawMenu();
-        if(menuState == 8)
+        if(menuState == 8 || menuState == 9)
         {
             GameData.paintOverlay(5);
         }
@@ -206,7 +206,7 @@ public final class GameMenu
 
     private void drawSelector()
     {
-        int labelWidth = FontManager.getInstance().getFont(0).stringWidth(GameData.menuTitles[cursor]);
+        int labelWidth = FontManager.getInstance().getFont(0).stringWidth(GameData.menuTitles[computeTargetCursor() - 1]);
         int yOffset;
         if (labelWidth > 180)
         {
@@ -239,7 +239,7 @@ public final class GameMenu
         }
         else
         {
-            drawIconAt(cursor, y + yOffset);
+            drawIconAt(computeTargetCursor() - 1, y + yOffset);
         }
     }
 
