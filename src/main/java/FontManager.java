@@ -13,9 +13,9 @@ public final class FontManager
         return instance;
     }
 
-    // style 0 titles, 1 text, 2 dimmed text, 3 small text
+    // style 0 titles, 1 text, 2 dimmed text, 3 the status line
     public final Font getFont(int style)
     {
-        return Font.getFont(Font.FACE_PROPORTIONAL, style == 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, style == 3 ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
+        return Font.getFont(Font.FACE_PROPORTIONAL, style == 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, style == 0 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
     }
 }

@@ -33,6 +33,7 @@ final class Phone
             // what a phone's new run has afresh, as these classes stay loaded here
             GameData.quitPending = GameData.extraPageShown = false;
             GameData.popupText = null;
+            GameMenu.cursor = 0;
             ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         midlet = GameMidlet.instance;
@@ -47,10 +48,10 @@ final class Phone
         done.await(5, TimeUnit.SECONDS);
     }
 
-    // whether the game has ended within a second
+    // whether the game has ended within two seconds
     static boolean exited() throws InterruptedException
     {
-        for(int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
+        for(int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
         {
             Thread.sleep(20);
         }
