@@ -131,7 +131,7 @@ public final class GameMenu
     {
         if(cachedBackdrop == null)
         {
-            menuBackdrop = new MenuSprite();
+            cachedBackdrop = menuBackdrop = new MenuSprite();
             menuBackdrop.load(new StringBuffer().append("/menu/fg_").append(GameData.themeIndex).toString());
         }
         Painter.fillRect(0, 0, GameData.screenWidth, bottomY, compactMode ? 0xffffff : GameData.backgroundColors[GameData.themeIndex]);
