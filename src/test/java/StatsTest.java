@@ -2,14 +2,20 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class StatsTest
 {
+    @Before
+    public void start() throws Exception
+    {
+        Phone.start(false);
+    }
+
     @Test
     public void statsShowsTheKeptStats() throws Exception
     {
-        Phone.start(false);
         GameData.statValues[0] = 12345;
         GameData.statValues[1] = 10000;
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
