@@ -35,7 +35,6 @@ public final class GameMenu
     public static Image[] charImages;
     public static int[] priceTable;
     private static GameMenu instance;
-    public static MenuSprite cachedBackdrop;
     public static MenuSprite menuBackdrop;
     public static String statusText;
     
@@ -91,7 +90,6 @@ public final class GameMenu
         GameData.itemLabels = null;
         GameData.statsLabels = null;
         GameData.switchLabels = null;
-        cachedBackdrop = null;
         menuBackdrop = null;
         System.gc();
     }
@@ -102,7 +100,6 @@ public final class GameMenu
         {
             charImages = new Image[12];
         }
-        int byteCount = 0;
         for(byte i = 0; i < charImages.length; i++)
         {
             try
@@ -129,9 +126,9 @@ public final class GameMenu
     
     private void drawBackground()
     {
-        if(cachedBackdrop == null)
+        if(menuBackdrop == null)
         {
-            cachedBackdrop = menuBackdrop = new MenuSprite();
+            menuBackdrop = new MenuSprite();
             menuBackdrop.load(new StringBuffer().append("/menu/fg_").append(GameData.themeIndex).toString());
         }
         Painter.fillRect(0, 0, GameData.screenWidth, bottomY, compactMode ? 0xffffff : GameData.backgroundColors[GameData.themeIndex]);
@@ -175,8 +172,6 @@ public final class GameMenu
     
     private void drawItemIcons(Image[] images, MenuLayout pairMenu)
     {
-        int dx = 0;
-        int dy = 0;
         for(int k = 0; k < pairMenu.partCount; k++)
         {
             if(!compactMode || images[pairMenu.imageIndices[k]].getHeight() <= 40)
@@ -252,8 +247,6 @@ public final class GameMenu
         }
         int headerX = GameData.displayCenterX;
         int headerY = GameData.displayHeight / 30 + 7;
-        int x = 0;
-        int y = 0;
         Painter.drawImage(GameData.headerImage, headerX, headerY, 17);
         drawIconAt(menuState - 1, headerY + 10);
         headerBottom = headerY + GameData.headerImage.getHeight();
@@ -261,10 +254,8 @@ public final class GameMenu
 
     private void drawItemList()
     {
-        int l = 0;
         int gap = compactMode ? 3 : 5;
         int fontH = Painter.selectFont((byte)1);
-        int k = 0;
         if(itemCount > 0)
         {
             for(byte row = 0; row < itemCount; row++)
@@ -274,7 +265,7 @@ public final class GameMenu
                 {
                     rowY += leftArrowHeld ? -1 : rightArrowHeld ? 1 : 0;
                 }
-                byte labelIndex = (byte)(menuState == 2 ? (cursorBase + row) - 7 : (cursorBase + row) - 7);
+                byte labelIndex = (byte)(cursorBase + row - 7);
                 boolean selected = row == cursor;
                 int labelWidth;
                 if(menuState == 2 || (menuState == 8 && !GameData.unlockedItems[row]))
@@ -352,7 +343,6 @@ public final class GameMenu
     private void drawMessage()
     {
         int y;
-        int j = 0;
         String s = StringTable.get(176);
         y = headerBottom + 5 + 10;
         Painter.drawWrappedText(s, 20, y, GameData.displayWidth - 40, (byte)1);
@@ -466,12 +456,10 @@ public final class GameMenu
         }
         int h = Painter.selectFont((byte)1);
         int w = statNames[2].length()*9;
-        int K = 0;
         int _w = GameData.ratingImages[GameData.themeIndex].getWidth();
         int _h = GameData.ratingImages[GameData.themeIndex].getHeight()/2;
         int start_x = (GameData.screenWidth - (out_w + margin_w + w + margin_w + _w * 5 + 8 - margin_w) >> 1) - korr;
         int start_y = bigth_y + bigth_h + left_w + 5;
-        int start_y_zv = start_y;
         int start_x_zv = start_x+out_w+12;
         int _start_x = start_x_zv+w+3;
         int _start_y = start_y;
@@ -504,11 +492,9 @@ public final class GameMenu
 
     private void drawOptionsList()
     {
-        int spare = 0;
         int centerX = GameData.screenCenterX;
         int titleY = headerBottom + 5;
         int textTop = titleY + 20;
-        int spareOffset = 0;
         int y = compactMode ? bottomY: listBottomY;
         int areaBottom = y - 10;
         int areaHeight = areaBottom - textTop;
@@ -518,10 +504,8 @@ public final class GameMenu
 
     public static final void drawTextLines(int x, int y, int w, int top, int areaHeight, int firstLine)
     {
-        int startY = top + 0;
-        int spare = 0;
+        int startY = top;
         int lineY = startY;
-        Object obj = null;
         Painter.drawText(Painter.replace(title, "(X)", GameData.titleArgument), x, y, (byte)1, 17);
         for(int line = 0; line < lineCount; line++)
         {
@@ -563,19 +547,17 @@ public final class GameMenu
             Painter.drawImageRegion(GameData.sideArrowImage, (x - 50) - arrowW, y+2, arrowW, arrowH, 0, 0);
             Painter.drawImageRegion(GameData.sideArrowImage, x+50, y+2, arrowW, arrowH, 0, arrowH);
         }
-        int spare = 0;
         int margin = 10;
         if(GameData.screenWidth > GameData.screenHeight)
         {
             margin = 20;
         }
-        int textW = w;
         if(title.equals(""))
         {
-            drawTextLines(x, y, textW, y + 10,  areaHeight, scrollIndex);
+            drawTextLines(x, y, w, y + 10,  areaHeight, scrollIndex);
         } else
         {
-            drawTextLines(x, y, textW, h,  areaHeight, scrollIndex);
+            drawTextLines(x, y, w, h,  areaHeight, scrollIndex);
         }
         int barX = w + s + margin;
         drawScrollbar(barX, h, 1, areaHeight - 15, GameData.scrollbarColors[GameData.themeIndex]);
@@ -588,8 +570,6 @@ public final class GameMenu
             return;
         }
         int thumbX = x - 1;
-        int spareX = 0;
-        int spareY = 0;
         int thumbY = y + (h / (lineCount - visibleRows)) * scrollIndex;
         if(visibleRows + scrollIndex == lineCount)
         {
@@ -610,7 +590,6 @@ public final class GameMenu
     private void drawStatsPanel()
     {
         int y = headerBottom + 10;
-        int spare = 0;
         if(subState == 0)
         {
             int labelWidth = FontManager.getInstance().getFont(1).stringWidth(GameData.statsLabels[0]);
@@ -667,8 +646,6 @@ public final class GameMenu
         int h1 = GameData.switchImage.getHeight() / 6;
         int s = GameData.switchLabels[1].length() * 9;
         Painter.selectFont((byte)1);
-        int idx0 = 0;
-        int idx1 = 0;
         
         int w2 = GameData.arrowImage.getWidth();
         int k1 = cursorBase - 7;
@@ -750,7 +727,6 @@ public final class GameMenu
 
     public static final void drawFooterHints(int menuId, int mode)
     {
-        int spare = 0;
         int hintY = bottomY + 7;
         String s = "";
         String s1 = "";
@@ -812,7 +788,6 @@ public final class GameMenu
         int buttonH = height / 2 * 3;
         int labelY = listBottomY + 10;
         int step = (height/10)*10;
-        int spare = 0;
         int barY = expanded ? GameData.displayHeight : listBottomY;
         int barW = GameData.displayWidth - 50;
         int barH = buttonH + GameData.buttonAnimStep * step;
@@ -826,8 +801,6 @@ public final class GameMenu
 
     private void drawIconAt(int index, int y)
     {
-        int k = 0;
-        int l = 0;
         Painter.selectFont((byte)0);
         int centerX = GameData.screenWidth >> 1;
         Painter.drawText(GameData.menuTitles[index], centerX, y, (byte)0, 17);
@@ -920,18 +893,16 @@ public final class GameMenu
     public static final byte resolveSlot()
     {
         byte slot = 0;
-        byte subMenuSlot;
         if(menuState < 8)
         {
             slot = 0;
             pendingCursor = savedCursor;
         } else
         {
-            subMenuSlot = 1;
             pendingCursor = (byte)(menuState - 7);
-            slot = subMenuSlot;
+            slot = 1;
         }
-        return (byte)(slot & 0xff);
+        return slot;
     }
 
     public final void handleKey(int i)
@@ -1161,7 +1132,6 @@ public final class GameMenu
             handleSelect();
             break;
         }
-        return;
     }
 
     public final void handleSelect()
@@ -1326,12 +1296,10 @@ public final class GameMenu
     public static final void enterState(int i)
     {
         prepareText(i);
-        return;
     }
 
     private static void prepareText(int idx)
     {
-        Object obj = null;
         wrappedLines = null;
         textWidth = GameData.screenWidth - (GameData.screenWidth/5);
         String rs;
