@@ -398,55 +398,54 @@ public final class GameMenu
 
     private void drawGridMenu()
     {
-        String flag_names[] = new String[13];
+        String names[] = new String[13];
         for(int i = 0; i < 13; i++)
         {
-            flag_names[i] = StringTable.get(42+i);
+            names[i] = StringTable.get(42+i);
         }
-        int button_size = GameData.gridButtonImage.getWidth()+3;
-        int top_h = GameData.gridButtonImage.getHeight()+3;
+        int cellW = GameData.gridButtonImage.getWidth()+3;
+        int cellH = GameData.gridButtonImage.getHeight()+3;
         
-        int left_w = GameData.frameImage.getWidth();
-        int left_h = GameData.frameImage.getHeight()/3;
-        byte k = 0;
-        int left_x = (GameData.screenWidth - (button_size*4+3+left_w) >> 1);
-        int left_y = 5;
+        int frameW = GameData.frameImage.getWidth();
+        int frameH = GameData.frameImage.getHeight()/3;
+        int frameX = (GameData.screenWidth - (cellW*4+3+frameW) >> 1);
+        int frameY = 5;
         if(bottomY - 182 > 0)
         {
-            left_y += bottomY - 182 >> 1;
+            frameY += bottomY - 182 >> 1;
         }
-        int bigth_x = left_x + left_w, bigth_y = left_y, bigth_w = button_size * 4 + 3, bigth_h = top_h * 3 + 3;
+        int gridX = frameX + frameW, gridY = frameY, gridW = cellW * 4 + 3, gridH = cellH * 3 + 3;
         
-        Painter.drawRect(bigth_x, bigth_y, bigth_w, bigth_h, 0xe9c393);
-        Painter.fillRect(left_x, left_y, left_w, bigth_h, 0xe9c393);
-        Painter.fillRect(left_x, left_y + bigth_h, bigth_w, left_w, 0xc98b46);
-        Painter.drawImageRegion(GameData.frameImage, left_x, left_y, left_w, left_h, 0, k*left_h);
-        Painter.drawImageRegion(GameData.frameImage, left_x, left_y + bigth_h, left_w, left_h, 0, (1+k)*left_h);
-        Painter.drawImageRegion(GameData.frameImage, left_x + bigth_w, left_y + bigth_h, left_w, left_h, 0, (2+k)*left_h);
+        Painter.drawRect(gridX, gridY, gridW, gridH, 0xe9c393);
+        Painter.fillRect(frameX, frameY, frameW, gridH, 0xe9c393);
+        Painter.fillRect(frameX, frameY + gridH, gridW, frameW, 0xc98b46);
+        Painter.drawImageRegion(GameData.frameImage, frameX, frameY, frameW, frameH, 0, 0);
+        Painter.drawImageRegion(GameData.frameImage, frameX, frameY + gridH, frameW, frameH, 0, frameH);
+        Painter.drawImageRegion(GameData.frameImage, frameX + gridW, frameY + gridH, frameW, frameH, 0, 2 * frameH);
         
-        int tmp_x = bigth_x+3, tmp_y = bigth_y+3, tmp_c = 0;
+        int cellsX = gridX+3, cellsY = gridY+3, iconX = 0;
         for(byte y = 0; y < 3; y++)
         {
             for(byte x = 0; x < 4; x++)
             {
                 byte slot = (byte) (x + 4 * y);
                 boolean isSelected;
-                Painter.drawImage((isSelected = (cursor == slot)) ? GameData.gridButtonSelectedImage: GameData.gridButtonImage, tmp_x + button_size * x, tmp_y + top_h * y, 20);
+                Painter.drawImage((isSelected = (cursor == slot)) ? GameData.gridButtonSelectedImage: GameData.gridButtonImage, cellsX + cellW * x, cellsY + cellH * y, 20);
                 
-                tmp_c = tmp_x + button_size * x + (button_size - 3 - charImages[slot].getWidth() >> 1) + (isSelected ? 1: 0);
-                int iconY = tmp_y + top_h * y + (top_h - 3 - charImages[slot].getHeight() >> 1) + (isSelected ? 0: 1);
-                Painter.drawImageRegion(GameData.characterSlotImage, tmp_c, iconY-2, GameData.characterSlotImage.getWidth(), GameData.characterSlotImage.getHeight() / 12, 0, slot*GameData.characterSlotImage.getHeight()/12);
+                iconX = cellsX + cellW * x + (cellW - 3 - charImages[slot].getWidth() >> 1) + (isSelected ? 1: 0);
+                int iconY = cellsY + cellH * y + (cellH - 3 - charImages[slot].getHeight() >> 1) + (isSelected ? 0: 1);
+                Painter.drawImageRegion(GameData.characterSlotImage, iconX, iconY-2, GameData.characterSlotImage.getWidth(), GameData.characterSlotImage.getHeight() / 12, 0, slot*GameData.characterSlotImage.getHeight()/12);
                 if(GameData.ownedCharacters[slot])
                 {
-                    Painter.drawImage(charImages[slot], tmp_c, iconY, 0);
+                    Painter.drawImage(charImages[slot], iconX, iconY, 0);
                 }
             }
         }
         
-        int out_w = FontManager.getInstance().getFont(1).stringWidth(flag_names[GameData.ownedCharacters[cursor] ? cursor: 12]);
+        int nameW = FontManager.getInstance().getFont(1).stringWidth(names[GameData.ownedCharacters[cursor] ? cursor: 12]);
         
-        int korr = 4;
-        int margin_w = 5;
+        int shiftX = 4;
+        int gap = 5;
         
         Painter.selectFont((byte)0);
         String statNames[] = new String[3];
@@ -456,17 +455,16 @@ public final class GameMenu
         }
         int h = Painter.selectFont((byte)1);
         int w = statNames[2].length()*9;
-        int _w = GameData.ratingImages[GameData.themeIndex].getWidth();
-        int _h = GameData.ratingImages[GameData.themeIndex].getHeight()/2;
-        int start_x = (GameData.screenWidth - (out_w + margin_w + w + margin_w + _w * 5 + 8 - margin_w) >> 1) - korr;
-        int start_y = bigth_y + bigth_h + left_w + 5;
-        int start_x_zv = start_x+out_w+12;
-        int _start_x = start_x_zv+w+3;
-        int _start_y = start_y;
-        Painter.drawText(new StringBuffer().append(flag_names[GameData.ownedCharacters[cursor] ? cursor: 12]).append(GameData.ownedCharacters[cursor] ? " :": "").toString(), start_x-3, start_y, (byte)1, 20);
+        int starW = GameData.ratingImages[GameData.themeIndex].getWidth();
+        int starH = GameData.ratingImages[GameData.themeIndex].getHeight()/2;
+        int nameX = (GameData.screenWidth - (nameW + gap + w + gap + starW * 5 + 8 - gap) >> 1) - shiftX;
+        int infoY = gridY + gridH + frameW + 5;
+        int labelX = nameX+nameW+12;
+        int starX = labelX+w+3;
+        Painter.drawText(new StringBuffer().append(names[GameData.ownedCharacters[cursor] ? cursor: 12]).append(GameData.ownedCharacters[cursor] ? " :": "").toString(), nameX-3, infoY, (byte)1, 20);
         for(byte i = 0; i < 3; i++)
         {
-            Painter.drawText(statNames[i], start_x_zv-4, start_y+(h+2)*i, (byte)1, 20);
+            Painter.drawText(statNames[i], labelX-4, infoY+(h+2)*i, (byte)1, 20);
             byte s;
             s = 0;
             if(GameData.ownedCharacters[cursor])
@@ -485,7 +483,7 @@ public final class GameMenu
             }
             for(byte j = 0; j < 5; j++)
             {
-                Painter.drawImageRegion(GameData.ratingImages[GameData.themeIndex], _start_x + (_w + 2) * j, _start_y + (h + 2)*i, _w, _h, 0, (j < s ? 0: 1)*_h);
+                Painter.drawImageRegion(GameData.ratingImages[GameData.themeIndex], starX + (starW + 2) * j, infoY + (h + 2)*i, starW, starH, 0, (j < s ? 0: 1)*starH);
             }
         }
     }
