@@ -201,7 +201,7 @@ public final class GameMenu
 
     private void drawSelector()
     {
-        int labelWidth = FontManager.getInstance().getFont(0).stringWidth(GameData.menuTitles[computeTargetCursor() - 1]);
+        int labelWidth = FontManager.getInstance().getFont(0).stringWidth(GameData.menuTitles[targetState() - 1]);
         int yOffset;
         if (labelWidth > 180)
         {
@@ -234,7 +234,7 @@ public final class GameMenu
         }
         else
         {
-            drawIconAt(computeTargetCursor() - 1, y + yOffset);
+            drawTitle(targetState() - 1, y + yOffset);
         }
     }
 
@@ -248,7 +248,7 @@ public final class GameMenu
         int headerX = GameData.displayCenterX;
         int headerY = GameData.displayHeight / 30 + 7;
         Painter.drawImage(GameData.headerImage, headerX, headerY, 17);
-        drawIconAt(menuState - 1, headerY + 10);
+        drawTitle(menuState - 1, headerY + 10);
         headerBottom = headerY + GameData.headerImage.getHeight();
     }
 
@@ -300,7 +300,7 @@ public final class GameMenu
                 else
                 if(menuState == 2)
                 {
-                    drawPricePanel(row, itemX, rowY, itemWidth, fontH);
+                    drawSwitch(row, itemX, rowY, itemWidth, fontH);
                 }
                 
                 if(row == cursor)
@@ -357,14 +357,14 @@ public final class GameMenu
             return;
 
         case 3: // '\003'
-            drawOptionsList();
+            drawTextPage();
             return;
 
         case 1:
             return;
 
         case 5: // '\005'
-            drawOptionsList();
+            drawTextPage();
             return;
 
         case 6: // '\006'
@@ -380,7 +380,7 @@ public final class GameMenu
             }
             if(GameData.extraPageShown)
             {
-                drawOptionsList();
+                drawTextPage();
                 return;
             }
             GameData.showMessage(StringTable.get(134), 0, true);
@@ -488,7 +488,7 @@ public final class GameMenu
         }
     }
 
-    private void drawOptionsList()
+    private void drawTextPage()
     {
         int centerX = GameData.screenCenterX;
         int titleY = headerBottom + 5;
@@ -638,7 +638,7 @@ public final class GameMenu
         }
     }
 
-    private void drawPricePanel(int row, int x, int y, int w, int h)
+    private void drawSwitch(int row, int x, int y, int w, int h)
     {
         int w1 = GameData.switchImage.getWidth();
         int h1 = GameData.switchImage.getHeight() / 6;
@@ -797,7 +797,7 @@ public final class GameMenu
         GameData.drawButtons(25, barY, barW, barH, buttonH, labelY, GameData.menuHidden || menuState != 0);
     }
 
-    private void drawIconAt(int index, int y)
+    private void drawTitle(int index, int y)
     {
         Painter.selectFont((byte)0);
         int centerX = GameData.screenWidth >> 1;
@@ -868,7 +868,7 @@ public final class GameMenu
         }
     }
 
-    private byte computeTargetCursor()
+    private byte targetState()
     {
         byte target = 0;
         if(menuState == 0)
@@ -1139,7 +1139,7 @@ public final class GameMenu
 
         case 0: // '\0'
             SoundPlayer.getInstance().play(-1);
-            setState(computeTargetCursor());
+            setState(targetState());
             cursor = (byte)(menuState == 7 ? 1 : 0);
             return;
 
@@ -1159,7 +1159,7 @@ public final class GameMenu
                 GameData.startGame();
             } else
             {
-                setState(computeTargetCursor());
+                setState(targetState());
                 if(menuState == 9)
                 {
                     cursor = (byte)(CharacterStats.selectedCharacter);
