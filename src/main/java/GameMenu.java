@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class GameMenu
@@ -908,19 +909,19 @@ public final class GameMenu
         // numeric keys 4, 6, 2, 8 act as directions
         if((menuState >= 2 && menuState <= 6) || menuState == 9)
         {
-            if(i == 52)
+            if(i == Canvas.KEY_NUM4)
             {
                 i = -3;
             } else
-            if(i == 54)
+            if(i == Canvas.KEY_NUM6)
             {
                 i = -4;
             } else
-            if(i == 50)
+            if(i == Canvas.KEY_NUM2)
             {
                 i = -1;
             } else
-            if(i == 56)
+            if(i == Canvas.KEY_NUM8)
             {
                 i = -2;
             }
