@@ -357,22 +357,22 @@ public final class GameMenu
         default:
             return;
 
-        case 3: // '\003'
+        case 3:
             drawTextPage();
             return;
 
         case 1:
             return;
 
-        case 5: // '\005'
+        case 5:
             drawTextPage();
             return;
 
-        case 6: // '\006'
+        case 6:
             drawMessage();
             return;
 
-        case 7: // '\007'
+        case 7:
             if(GameData.quitPending)
             {
                 GameData.stopGame();
@@ -842,27 +842,27 @@ public final class GameMenu
         showHeader = menuState > 0 && menuState < 8;
         switch(menuState)
         {
-        case 6: // '\006'
+        case 6:
             enterState(6);
             // fall through
 
         default:
             return;
 
-        case 4: // '\004'
+        case 4:
             GameData.loadStats();
             GameMenu.subState = 0;
             scrollIndex = 0;
             lineCount = 8;
             return;
 
-        case 3: // '\003'
+        case 3:
             subCursor = 0;
             scrollIndex = 0;
             enterState(subCursor);
             return;
 
-        case 5: // '\005'
+        case 5:
             scrollIndex = 0;
             enterState(maxMenuIndex + 1);
             return;
@@ -948,7 +948,7 @@ public final class GameMenu
             handleBack();
             return;
         
-        case -3: // '\375'
+        case -3:
             if(menuState == 2)
             {
                 GameData.optionFlags[cursor] = !GameData.optionFlags[cursor];
@@ -1066,7 +1066,7 @@ public final class GameMenu
             }
             break;
 
-        case -1: // '\377'
+        case -1:
             if(menuState == 9)
             {
                 SoundPlayer.getInstance().play(-1);
@@ -1127,7 +1127,7 @@ public final class GameMenu
                 return;
             }
             break;
-        case 8: // '\b'
+        case 8:
             handleSelect();
             break;
         }
@@ -1138,13 +1138,13 @@ public final class GameMenu
         switch(menuState)
         {
 
-        case 0: // '\0'
+        case 0:
             SoundPlayer.getInstance().play(-1);
             setState(targetState());
             cursor = (byte)(menuState == 7 ? 1 : 0);
             return;
 
-        case 2: // '\002'
+        case 2:
             GameData.optionFlags[cursor] = !GameData.optionFlags[cursor];
             if(cursor == 0)
             {
@@ -1152,7 +1152,7 @@ public final class GameMenu
             }
             return;
 
-        case 1: // '\001'
+        case 1:
             SoundPlayer.getInstance().play(-1);
             if(cursor == 0)
             {
@@ -1172,11 +1172,11 @@ public final class GameMenu
             return;
             
             
-        case 6: // '\006'
+        case 6:
             GameData.confirmSelection();
             return;
 
-        case 7: // '\007'
+        case 7:
             if(DeviceInfo.altMode)
             {
                 if(!GameData.extraPageShown)
@@ -1201,7 +1201,7 @@ public final class GameMenu
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             SoundPlayer.getInstance().play(-1);
             if (!GameData.unlockedItems[cursor]) {
                 GameData.showPopup(56, 1, 7);
@@ -1238,12 +1238,12 @@ public final class GameMenu
         switch(menuState)
         {
 
-        case 0: // '\0'
+        case 0:
             setState((byte)7);
             cursor = 0;
             return;
 
-        case 7: // '\007'
+        case 7:
             if(GameData.quitPending && (!DeviceInfo.exitAllowed || DeviceInfo.altMode))
             {
                 return;
@@ -1263,19 +1263,19 @@ public final class GameMenu
                 cursor = GameMenu.pendingCursor;
             }
             return;
-        case 2: // '\002'
+        case 2:
             if(menuState == 2)
             {
                 SaveStore.write("kb_save");
             }
             // fall through
 
-        case 1: // '\001'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 8: // '\b'
+        case 1:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 8:
         default:
             setState(GameMenu.resolveSlot());
             cursor = GameMenu.pendingCursor;
