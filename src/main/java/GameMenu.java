@@ -648,19 +648,17 @@ public final class GameMenu
         
         int w2 = GameData.arrowImage.getWidth();
         int k1 = cursorBase - 7;
-        int nheaderLeft = x;
-        int nheaderLeft2 = nheaderLeft + w2 + 3;
-        int nheaderLeft3 = nheaderLeft2 + 5;
+        int switchX = x + w2 + 3 + 5;
         
         int w3_1 = FontManager.getInstance().getFont(0).stringWidth(GameData.itemLabels[k1]);
         int w3_2 = FontManager.getInstance().getFont(0).stringWidth(GameData.itemLabels[k1+1]);
         
-        nheaderLeft3 += (w3_1 > w3_2) ? w3_1 : w3_2;
+        switchX += (w3_1 > w3_2) ? w3_1 : w3_2;
         
-        int nheaderLeft4 = nheaderLeft3 + 12;
-        Painter.drawText(GameData.switchLabels[GameData.optionFlags[row] ? 0 : 1], nheaderLeft4, y, (byte)1, 20);
-        Painter.drawImageRegion(GameData.switchImage, nheaderLeft3, y+1, w1, h1, 0, 2 * h1);
-        Painter.drawImageRegion(GameData.switchImage, ((nheaderLeft3 + s) + 24) - w1, y+1, w1, h1, 0, 3 * h1);
+        int labelX = switchX + 12;
+        Painter.drawText(GameData.switchLabels[GameData.optionFlags[row] ? 0 : 1], labelX, y, (byte)1, 20);
+        Painter.drawImageRegion(GameData.switchImage, switchX, y+1, w1, h1, 0, 2 * h1);
+        Painter.drawImageRegion(GameData.switchImage, ((switchX + s) + 24) - w1, y+1, w1, h1, 0, 3 * h1);
     }
 
     private void drawArrows(int x, int y, int w)
