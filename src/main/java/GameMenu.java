@@ -424,7 +424,7 @@ public final class GameMenu
         Painter.drawImageRegion(GameData.frameImage, frameX, frameY + gridH, frameW, frameH, 0, frameH);
         Painter.drawImageRegion(GameData.frameImage, frameX + gridW, frameY + gridH, frameW, frameH, 0, 2 * frameH);
         
-        int cellsX = gridX+3, cellsY = gridY+3, iconX = 0;
+        int cellsX = gridX+3, cellsY = gridY+3;
         for(byte y = 0; y < 3; y++)
         {
             for(byte x = 0; x < 4; x++)
@@ -433,7 +433,7 @@ public final class GameMenu
                 boolean isSelected;
                 Painter.drawImage((isSelected = (cursor == slot)) ? GameData.gridButtonSelectedImage: GameData.gridButtonImage, cellsX + cellW * x, cellsY + cellH * y, 20);
                 
-                iconX = cellsX + cellW * x + (cellW - 3 - charImages[slot].getWidth() >> 1) + (isSelected ? 1: 0);
+                int iconX = cellsX + cellW * x + (cellW - 3 - charImages[slot].getWidth() >> 1) + (isSelected ? 1: 0);
                 int iconY = cellsY + cellH * y + (cellH - 3 - charImages[slot].getHeight() >> 1) + (isSelected ? 0: 1);
                 Painter.drawImageRegion(GameData.characterSlotImage, iconX, iconY-2, GameData.characterSlotImage.getWidth(), GameData.characterSlotImage.getHeight() / 12, 0, slot*GameData.characterSlotImage.getHeight()/12);
                 if(GameData.ownedCharacters[slot])
